@@ -61,10 +61,14 @@ class JndiExternalRepositoryAppClientTest {
 		server = new InMemoryDirectoryServer(config);
 		server.importFromLDIF(true, "src/main/config/jndiTest.ldif");
 		server.startListening();
-		props.load(new FileInputStream("src/main/config/external.properties"));
+		try (FileInputStream in = new FileInputStream("src/main/config/external.properties")) {
+			props.load(in);
+		}
 		props.setProperty(Context.PROVIDER_URL, "ldap://localhost:" + server.getListenPort() + "/o=jndiTest");
 		propsFile = Files.createTempFile("external", ".properties");
-		props.store(new FileOutputStream(propsFile.toFile()), null);
+		try (FileOutputStream out = new FileOutputStream(propsFile.toFile())) {
+			props.store(out, null);
+		}
 	}
 
 	@AfterAll
