@@ -2,6 +2,7 @@ package samples.jndi.external.client;
 
 import java.beans.Beans;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Properties;
@@ -56,9 +57,13 @@ public class JndiExternalRepositoryAppClient {
 
 		try {
 			if (url.startsWith("http")) {
-				props.load(new URL(url).openStream());
+				try (InputStream in = new URL(url).openStream()) {
+					props.load(in);
+				}
 			} else {
-				props.load(new FileInputStream(url));
+				try (InputStream in = new FileInputStream(url)) {
+					props.load(in);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,6 +7,7 @@ import java.util.Properties;
 
 import javax.naming.BinaryRefAddr;
 import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
 import javax.naming.Reference;
 import javax.naming.Referenceable;
 import javax.naming.directory.BasicAttributes;
@@ -75,13 +76,15 @@ public class ExternalRepositoryImpl implements ExternalRepository,Referenceable
 	 * @param o The object instance to be treated as external
 	 * @param name The name to which this object must be bound in JNDI
 	 * @param h Any additional attributes that the user wants to store as part of this binding
+	 * @throws NamingException when the object can't be stored
 	 */
-	public void storeObject(Object o, String name, Map h)
+	public void storeObject(Object o, String name, Map h) throws NamingException
 	{
+		DirContext ctx = null;
 		try 
 		{
 			// get a context for this repository from the properties
-			DirContext ctx = new InitialDirContext(properties);
+			ctx = new InitialDirContext(properties);
 
 
 			// generate a Basic Attributes from the Map that is passed as argument
@@ -97,35 +100,38 @@ public class ExternalRepositoryImpl implements ExternalRepository,Referenceable
 
 			// rebind the Object o to the external root to the corresponding context
 			ctx.rebind("cn="+name, o, attrs);
-
-			ctx.close();
 		}
 		catch( Exception e ) 
 		{
 			System.out.println("ExternalRepository::storeObject caught an exception");
-			e.printStackTrace();
+			throw e;
+		}
+		finally
+		{
+			if( ctx != null )
+				ctx.close();
 		}
 	}
 
 
 	/**
 	 * Retrieves an external object based on the JNDI name.
+	 * @throws NamingException when the lookup fails other than for a name not stored
 	 */
-	public Object retrieveObject(String name)
+	public Object retrieveObject(String name) throws NamingException
 	{
 
 		Object theObject=null;
+		DirContext ctx = null;
 
 		try 
 		{
 			// get a context for this repository from the properties
-			DirContext ctx = new InitialDirContext(properties);
+			ctx = new InitialDirContext(properties);
 
 
 			// lookup the object from the JNDI tree
 			theObject = ctx.lookup("cn="+name);
-
-			ctx.close();
 		}
 		catch( NameNotFoundException ne )
 		{
@@ -135,7 +141,12 @@ public class ExternalRepositoryImpl implements ExternalRepository,Referenceable
 		catch( Exception e ) 
 		{
 			System.out.println("ExternalRepository::retrieveObject caught an exception");
-			e.printStackTrace();
+			throw e;
+		}
+		finally
+		{
+			if( ctx != null )
+				ctx.close();
 		}
 		return theObject;
 	}
