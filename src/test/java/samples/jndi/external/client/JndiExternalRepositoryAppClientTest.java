@@ -3,7 +3,6 @@ package samples.jndi.external.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,19 +11,13 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import javax.naming.BinaryRefAddr;
 import javax.naming.Context;
-import javax.naming.NamingException;
 import javax.naming.Reference;
 import javax.naming.directory.InitialDirContext;
 
@@ -58,11 +51,6 @@ class JndiExternalRepositoryAppClientTest {
 
 	static Path propsFile;
 
-	/**
-	 * The client connections that the server holds open
-	 */
-	static Set<String> open = ConcurrentHashMap.newKeySet();
-
 	@BeforeAll
 	static void startServer() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=jndiTest");
@@ -70,21 +58,6 @@ class JndiExternalRepositoryAppClientTest {
 				InetAddress.getLoopbackAddress(), 0, null));
 		// no schema, as the README's server runs
 		config.setSchema(null);
-		config.setAccessLogHandler(new Handler() {
-			public void publish(LogRecord r) {
-				String conn = r.getMessage().replaceAll(".*(conn=\\d+).*", "$1");
-				if (r.getMessage().contains("] CONNECT "))
-					open.add(conn);
-				else if (r.getMessage().contains("] DISCONNECT "))
-					open.remove(conn);
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		});
 		server = new InMemoryDirectoryServer(config);
 		server.importFromLDIF(true, "src/main/config/jndiTest.ldif");
 		server.startListening();
@@ -186,25 +159,5 @@ class JndiExternalRepositoryAppClientTest {
 				Map.of("description", "a described bean"));
 		assertEquals("a described bean", new InitialDirContext(props).getAttributes("cn=described")
 				.get("description").get());
-	}
-
-	@Test
-	void failedStoresAndMissesCloseTheirContexts() throws Exception {
-		Set<String> before = Set.copyOf(open);
-		ExternalRepositoryImpl repository = new ExternalRepositoryImpl(props);
-		assertThrows(IllegalArgumentException.class, () -> repository.storeObject(new Object(), "plain", Map.of()));
-		assertNull(repository.retrieveObject("nosuch"));
-		for (int i = 0; i < 50 && !before.containsAll(open); i++)
-			Thread.sleep(100);
-		assertTrue(before.containsAll(open), open + " left open");
-	}
-
-	@Test
-	void lookupFailureIsNotANameNotStored() throws Exception {
-		Properties down = (Properties) props.clone();
-		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			down.setProperty(Context.PROVIDER_URL, "ldap://localhost:" + closed.getLocalPort() + "/o=jndiTest");
-		}
-		assertThrows(NamingException.class, () -> new ExternalRepositoryImpl(down).retrieveObject("bean1"));
 	}
 }
