@@ -25,10 +25,6 @@ public class ExternalRepositoryImpl implements ExternalRepository,Referenceable
 	 */
 	private Properties properties;
 
-	static Class implClass;
-	static Class implFactoryClass;
-
-
 	/**
 	 * A constructor for the external repository
 	 * @param props The JNDI environment properties of the repository
@@ -55,9 +51,9 @@ public class ExternalRepositoryImpl implements ExternalRepository,Referenceable
 
 			// create a new reference of the External Repository
 			ref = new Reference(
-			 (implClass==null?(implClass=classForName("samples.jndi.external.share.ExternalRepositoryImpl")):implClass).getName(),
+			 ExternalRepositoryImpl.class.getName(),
 			 new BinaryRefAddr("properties",bos.toByteArray()),
-			 (implFactoryClass==null?(implFactoryClass=classForName("samples.jndi.external.share.ExternalRepositoryImplFactory")):implFactoryClass).getName(),
+			 ExternalRepositoryImplFactory.class.getName(),
 			 null );
 
 		}
@@ -149,18 +145,6 @@ public class ExternalRepositoryImpl implements ExternalRepository,Referenceable
 				ctx.close();
 		}
 		return theObject;
-	}
-
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException cnfe)
-		{
-			throw new NoClassDefFoundError( cnfe.getMessage() );
-		}
 	}
 
 }
