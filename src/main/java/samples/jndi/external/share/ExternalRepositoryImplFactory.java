@@ -16,8 +16,6 @@ import javax.naming.spi.ObjectFactory;
  */
 public class ExternalRepositoryImplFactory implements ObjectFactory
 {
-	
-	static Class implClass;
 
 	/**
 	 * Returns an instance of the ExternalRepositoryImpl 
@@ -36,8 +34,7 @@ public class ExternalRepositoryImplFactory implements ObjectFactory
 			Reference ref  = (Reference)refObj;
 
 			// check if the reference is for the correct class
-			if( ref.getClassName().equals(
-				  (implClass==null?(implClass=classForName("samples.jndi.external.share.ExternalRepositoryImpl")):implClass).getName() ))
+			if( ref.getClassName().equals( ExternalRepositoryImpl.class.getName() ))
 			{
 				// get the properties 
 				RefAddr propertiesRef = ref.get("properties");
@@ -62,18 +59,4 @@ public class ExternalRepositoryImplFactory implements ObjectFactory
 		return null;
 	}
 
-
-
-
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch( ClassNotFoundException cnfe )
-		{
-			throw new NoClassDefFoundError( cnfe.getMessage() );
-		}
-	}
 }
