@@ -41,7 +41,7 @@ public class ExternalRepositoryImplFactory implements ObjectFactory
 
 				if( propertiesRef != null && propertiesRef instanceof BinaryRefAddr )
 				{
-					byte[] propBytes = (byte[])((BinaryRefAddr)propertiesRef).getContent();
+					byte[] propBytes = (byte[])propertiesRef.getContent();
 
 					ByteArrayInputStream bais = new ByteArrayInputStream(propBytes);
 
