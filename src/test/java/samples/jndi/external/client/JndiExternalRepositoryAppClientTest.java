@@ -35,7 +35,7 @@ import samples.jndi.external.share.ExternalRepositoryImpl;
 import samples.jndi.external.share.ExternalRepositoryImplFactory;
 
 /**
- * Runs the client's jobs, and the repository's rules that they rest on,
+ * Runs the client's operations, and the repository's rules that they rest on,
  * against an in-memory LDAP directory server on a free loopback port.
  */
 class JndiExternalRepositoryAppClientTest {
