@@ -55,16 +55,9 @@ public class JndiExternalRepositoryAppClient {
 		String url = args[0];
 		Properties props = new Properties();
 
-		try {
-			if (url.startsWith("http")) {
-				try (InputStream in = new URL(url).openStream()) {
-					props.load(in);
-				}
-			} else {
-				try (InputStream in = new FileInputStream(url)) {
-					props.load(in);
-				}
-			}
+		try (InputStream in = url.startsWith("http") ? new URL(url).openStream()
+				: new FileInputStream(url)) {
+			props.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);
